@@ -1,0 +1,5 @@
+package com.norvefen.sdk;
+
+/** PLACEHOLDER */
+public class AccountCenterActivity extends TowBaseActivity {
+}

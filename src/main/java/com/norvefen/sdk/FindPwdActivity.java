@@ -1,0 +1,5 @@
+package com.norvefen.sdk;
+
+/** PLACEHOLDER */
+public class FindPwdActivity extends TowBaseActivity {
+}

@@ -1,0 +1,5 @@
+package com.norvefen.sdk.services;
+
+/** PLACEHOLDER (issue 10) */
+public class TwoNewAppVersionInfo {
+}

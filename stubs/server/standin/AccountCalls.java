@@ -1,0 +1,7 @@
+package standin;
+
+/** PLACEHOLDER */
+class AccountCalls {
+	static void register(GameServer server) {
+	}
+}

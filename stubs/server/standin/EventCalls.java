@@ -1,0 +1,7 @@
+package standin;
+
+/** PLACEHOLDER */
+class EventCalls {
+	static void register(GameServer server) {
+	}
+}

@@ -1,0 +1,7 @@
+package standin;
+
+/** PLACEHOLDER */
+class GuestCalls {
+	static void register(GameServer server) {
+	}
+}

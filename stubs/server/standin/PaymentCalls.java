@@ -1,0 +1,7 @@
+package standin;
+
+/** PLACEHOLDER */
+class PaymentCalls {
+	static void register(GameServer server) {
+	}
+}

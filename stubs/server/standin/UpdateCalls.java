@@ -1,0 +1,7 @@
+package standin;
+
+/** PLACEHOLDER */
+class UpdateCalls {
+	static void register(GameServer server) {
+	}
+}
