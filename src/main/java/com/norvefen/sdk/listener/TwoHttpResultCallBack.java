@@ -229,6 +229,35 @@ public class TwoHttpResultCallBack {
 		Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
 	}
 
+	/**
+	 * 以authcookie获取用户信息的结果：{"code":"A00000","data":{"userinfo":{…}}} 即登录成功
+	 */
+	public void dealUserInfoResult(String content) {
+		try {
+			JSONObject json = new JSONObject(content);
+			if ("A00000".equals(json.getString("code"))) {
+				JSONObject userInfoJson = json.getJSONObject("data").getJSONObject("userinfo");
+				TwoUser user = new TwoUser();
+				user.uid = userInfoJson.getString("uid");
+				user.face = userInfoJson.getString("icon");
+				user.name = userInfoJson.getString("user_name");
+				user.email = userInfoJson.getString("email");
+				user.nickName = userInfoJson.getString("nickname");
+				LoginService.setLoginUserInfo(user);
+				getUserVerification(user);
+				TwoPlatform.getInstance().getListener().loginResult(1, user);
+			} else {
+				dealRequestError(json.getString("msg"));
+				TwoPlatform.getInstance().getListener().loginResult(0, null);
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			// 登陆失败
+			dealRequestError("登录请求异常");
+			TwoPlatform.getInstance().getListener().loginResult(0, null);
+		}
+	}
+
 	public void getUserVerification(TwoUser user) {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();

@@ -29,9 +29,6 @@ import com.norvefen.sdk.util.FWOLog;
 import com.norvefen.sdk.util.GeneraryUsing;
 import com.norvefen.sdk.util.TwoResourcesUtil;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 /**
  * Countdown dialog shown before automatic login. Types 0 and 6 log in with the stored password,
  * and types 1–4 take the third-party path. The user can switch account during the countdown.
@@ -251,17 +248,7 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 			public void onSuccess(String content) {
 				super.onSuccess(content);
 				
-				JSONObject jsonObject;
-				try {
-					jsonObject = new JSONObject(content);
-				} catch (JSONException e) {
-					e.printStackTrace();
-					// 登陆失败
-					if (callBack != null) {
-						callBack.dealRequestError("登录请求异常");
-					}
-					TwoPlatform.getInstance().getListener().loginResult(0, null);
-				}
+				callBack.dealUserInfoResult(content);
 			}
 
 			@Override
