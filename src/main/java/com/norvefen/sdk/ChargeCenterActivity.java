@@ -138,6 +138,9 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 		gameName = intent.getStringExtra("gameName");
 		uid = intent.getStringExtra("uid");
 		unit = intent.getStringExtra("unit");
+		if (intent.getStringExtra("customParameter") != null) {
+			customParameter = intent.getStringExtra("customParameter");
+		}
 
 		// 绑定关闭按钮
 		closeBtn = (Button) findViewById(TwoResourcesUtil.getViewID(this, "chargecenter_close"));
@@ -615,8 +618,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				dialog.setCancelable(false);
 				dialog.setMessage("正在连接中,请稍后...");
 				dialog.show();
-				// customParameter is whatever an earlier gash or mol submission left, or empty on
-				// the first order.
+				// customParameter is whatever an earlier gash or mol submission left, or on the
+				// first order the game's "customParameter" extra (empty when not given).
 				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, intmoney, customParameter,
 						new JsonHttpResponseHandler() {
 							@Override

@@ -228,9 +228,8 @@ public class TwoPaymetManager {
 				if (LoginService.isLogin()) {
 					Intent loginIntent = new Intent(context, ChargeCenterActivity.class);
 					loginIntent.putExtra("isLeavePlatform", true);
-					// This overload stores "money" as an int, while the other one stores a String
-					// under the same key.
-					loginIntent.putExtra("money", money);
+					loginIntent.putExtra("uid", LoginService.getUser().uid);
+					loginIntent.putExtra("money", String.valueOf(money));
 					loginIntent.putExtra("customParameter", customParameter);
 					context.startActivity(loginIntent);
 				} else {

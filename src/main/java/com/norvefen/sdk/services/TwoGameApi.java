@@ -3,6 +3,7 @@ package com.norvefen.sdk.services;
 import android.content.Context;
 import android.net.Uri;
 
+import com.norvefen.sdk.google.Purchase;
 import com.norvefen.sdk.http.AsyncHttpClient;
 import com.norvefen.sdk.http.JsonHttpResponseHandler;
 import com.norvefen.sdk.http.RequestParams;
@@ -119,6 +120,21 @@ public class TwoGameApi {
 		params.put("cardId", cardId);
 		params.put("cardPwd", cardPwd);
 		new AsyncHttpClient().post(paymentCardUrl, params, handler);
+	}
+
+	/**
+	 * Google Play 购买入账：购买数据及签名与玩家、服务器、角色一起交给服务端，
+	 * 服务端返回 {"state":"1",...} 或 {"state":"0","message":原因}
+	 */
+	public static void googlePayment(Context context, String uid, Purchase purchase, JsonHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("gameid", TwoUserManager.GAME_ID);
+		params.put("serverid", getServerId(context));
+		params.put("roleid", TwoUserManager.ROLE_ID);
+		params.put("uid", uid);
+		params.put("purchaseData", purchase.getOriginalJson());
+		params.put("signature", purchase.getSignature());
+		new AsyncHttpClient().post(googlePaymentUrl, params, handler);
 	}
 
 	/**
