@@ -152,6 +152,14 @@ public class GuestLoginTest extends StandInTest {
 		assertEquals("loginResult:1:" + LoginService.getUser().uid, waitForCall("loginResult:"));
 		assertEquals("second@example.com", listener.user.email);
 		assertTrue(bind2.isFinishing());
+
+		// the bound account logs in through the login screen
+		LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.login_username)).setText("bound@example.com");
+		((EditText) screen.findViewById(R.id.login_password)).setText("pass123");
+		listener.calls.clear();
+		screen.findViewById(R.id.login_login).performClick();
+		assertEquals("loginResult:1:bound@example.com", waitForCall("loginResult:"));
 	}
 
 	@Test
