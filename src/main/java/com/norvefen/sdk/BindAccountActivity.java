@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.norvefen.sdk.http.AsyncHttpClient;
 import com.norvefen.sdk.http.AsyncHttpResponseHandler;
 import com.norvefen.sdk.http.RequestParams;
+import com.norvefen.sdk.listener.TwoHttpResultCallBack;
 import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.services.LoginService;
 import com.norvefen.sdk.services.TwoGameApi;
@@ -68,13 +69,7 @@ public class BindAccountActivity extends TowBaseActivity implements View.OnClick
 					try {
 						JSONObject json = new JSONObject(content);
 						if ("A00000".equals(json.getString("code"))) {
-							JSONObject userJson = json.getJSONObject("data").getJSONObject("userinfo");
-							TwoUser user = new TwoUser();
-							user.uid = userJson.getString("uid");
-							user.face = userJson.getString("icon");
-							user.name = userJson.getString("user_name");
-							user.email = userJson.getString("email");
-							user.nickName = userJson.getString("nickname");
+							TwoUser user = TwoHttpResultCallBack.parseUser(json.getJSONObject("data").getJSONObject("userinfo"));
 							// 绑定后即为正常帐号
 							TwoGuestSignInService.GUESTISLOGIN = false;
 							GeneraryUsing.setGuestFlag(BindAccountActivity.this, false);

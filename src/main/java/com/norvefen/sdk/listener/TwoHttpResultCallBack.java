@@ -236,13 +236,7 @@ public class TwoHttpResultCallBack {
 		try {
 			JSONObject json = new JSONObject(content);
 			if ("A00000".equals(json.getString("code"))) {
-				JSONObject userInfoJson = json.getJSONObject("data").getJSONObject("userinfo");
-				TwoUser user = new TwoUser();
-				user.uid = userInfoJson.getString("uid");
-				user.face = userInfoJson.getString("icon");
-				user.name = userInfoJson.getString("user_name");
-				user.email = userInfoJson.getString("email");
-				user.nickName = userInfoJson.getString("nickname");
+				TwoUser user = parseUser(json.getJSONObject("data").getJSONObject("userinfo"));
 				LoginService.setLoginUserInfo(user);
 				getUserVerification(user);
 				TwoPlatform.getInstance().getListener().loginResult(1, user);
@@ -256,6 +250,19 @@ public class TwoHttpResultCallBack {
 			dealRequestError("登录请求异常");
 			TwoPlatform.getInstance().getListener().loginResult(0, null);
 		}
+	}
+
+	/**
+	 * 服务端返回的 userinfo：{"uid","icon","user_name","email","nickname"}
+	 */
+	public static TwoUser parseUser(JSONObject userInfoJson) throws JSONException {
+		TwoUser user = new TwoUser();
+		user.uid = userInfoJson.getString("uid");
+		user.face = userInfoJson.getString("icon");
+		user.name = userInfoJson.getString("user_name");
+		user.email = userInfoJson.getString("email");
+		user.nickName = userInfoJson.getString("nickname");
+		return user;
 	}
 
 	public void getUserVerification(TwoUser user) {

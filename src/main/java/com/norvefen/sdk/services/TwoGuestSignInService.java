@@ -9,6 +9,7 @@ import com.norvefen.sdk.TwoBindDialog;
 import com.norvefen.sdk.http.AsyncHttpClient;
 import com.norvefen.sdk.http.AsyncHttpResponseHandler;
 import com.norvefen.sdk.http.RequestParams;
+import com.norvefen.sdk.listener.TwoHttpResultCallBack;
 import com.norvefen.sdk.openudid.SharedPreferencesHelper;
 import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.util.FWOLog;
@@ -58,13 +59,7 @@ public class TwoGuestSignInService {
 					if ("A00000".equals(json.getString("code"))) {
 						JSONObject data = json.getJSONObject("data");
 						TwoGameApi.iQiyiAuthCookie = data.getString("authcookie");
-						JSONObject userJson = data.getJSONObject("userinfo");
-						TwoUser user = new TwoUser();
-						user.uid = userJson.getString("uid");
-						user.face = userJson.getString("icon");
-						user.name = userJson.getString("user_name");
-						user.email = userJson.getString("email");
-						user.nickName = userJson.getString("nickname");
+						TwoUser user = TwoHttpResultCallBack.parseUser(data.getJSONObject("userinfo"));
 
 						GUESTISLOGIN = true;
 						GeneraryUsing.setGuestFlag(context, true);
