@@ -3,6 +3,7 @@ package standin;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -86,11 +87,7 @@ class PaymentCalls {
 	void order(GameServer.Request r) throws IOException {
 		String refused = checkOrder(r);
 		String qudao = r.param("qudao");
-		boolean known = false;
-		for (String channel : CHANNELS) {
-			known |= channel.equals(qudao);
-		}
-		if (refused == null && !known) {
+		if (refused == null && !Arrays.asList(CHANNELS).contains(qudao)) {
 			refused = "不支持的储值渠道: " + qudao;
 		}
 		if (refused != null) {

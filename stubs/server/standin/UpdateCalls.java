@@ -1,7 +1,6 @@
 package standin;
 
 import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,12 +42,7 @@ public class UpdateCalls {
 					r.reply(404, "text/plain", "no package");
 					return;
 				}
-				byte[] bytes = packageBytes(r.param("pkg"), version);
-				r.exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
-				r.exchange.sendResponseHeaders(200, bytes.length);
-				OutputStream out = r.exchange.getResponseBody();
-				out.write(bytes);
-				out.close();
+				r.reply(200, "application/vnd.android.package-archive", packageBytes(r.param("pkg"), version));
 			}
 		});
 	}
