@@ -89,6 +89,20 @@ public class ThirdLoginTest extends StandInTest {
 	}
 
 	@Test
+	public void switchAccountDuringThirdCountdownLogsNothingIn() throws Exception {
+		GeneraryUsing.saveThirdLoginUser(host, "4", Uri.parse(submitThirdForm("4", "小青")).getQueryParameter("authcookie"), "小青");
+		init();
+		TwoPlatform.getInstance().TwoLogin(host, listener);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.twogame_change_user).performClick();
+		assertEquals(LoginActivity.class.getName(), nextStarted(host).getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		settle();
+		assertTrue(listener.calls.isEmpty());
+		assertFalse(TwoPlatform.getInstance().isLogin());
+	}
+
+	@Test
 	public void staleCookieFailsAndShowsTheError() {
 		autoLogin("1", "cookie-the-server-never-issued");
 		assertEquals("loginResult:0:null", listener.calls.get(0));

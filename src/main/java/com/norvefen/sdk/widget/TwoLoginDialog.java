@@ -150,8 +150,8 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		// dealAutoLogin checks this flag, so a tick still queued does not start a password login
-		// after switching.
+		// dealAutoLogin and getUserInfo check this flag, so a tick still queued does not log the
+		// old account in after switching.
 		isDelayLogin = false;
 		this.dismiss();
 		Intent intent = new Intent(context, LoginActivity.class);
@@ -231,6 +231,9 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
  * @param msg
  */
 	private void getUserInfo(Message msg) {
+		if (!isDelayLogin) {
+			return;
+		}
 		waitTime.setText("正在自动登录中...");
 		changeAccountLogin.setVisibility(View.GONE);
 		callBack = new TwoHttpResultCallBack(context, this, type);
