@@ -1,6 +1,7 @@
 package com.norvefen.sdk;
 
 import android.os.Bundle;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -22,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 游客绑定帐号。由绑定提示打开时（"callback" 为 true）绑定成功后回调登录结果。
+ * 游客绑定帐号。由绑定提示打开时（"callback" 为 true）绑定成功或返回时回调登录结果。
  */
 public class BindAccountActivity extends TowBaseActivity implements View.OnClickListener {
 
@@ -96,5 +97,14 @@ public class BindAccountActivity extends TowBaseActivity implements View.OnClick
 				}
 			});
 		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && callback) {
+			TwoBindDialog.reportGuestLogin();
+			finish();
+		}
+		return super.onKeyDown(keyCode, event);
 	}
 }

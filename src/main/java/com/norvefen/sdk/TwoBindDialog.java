@@ -41,12 +41,7 @@ public class TwoBindDialog extends TowBaseActivity implements View.OnClickListen
 			finish();
 		}
 		if (unBindBtn.getId() == v.getId()) {
-			TwoUser user = LoginService.getUser();
-			if (user != null) {
-				TwoPlatform.getInstance().getListener().loginResult(1, user);
-			} else {
-				TwoPlatform.getInstance().getListener().leavePlatform();
-			}
+			reportGuestLogin();
 			finish();
 		}
 		if (changeUser.getId() == v.getId()) {
@@ -59,15 +54,20 @@ public class TwoBindDialog extends TowBaseActivity implements View.OnClickListen
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			TwoUser user = LoginService.getUser();
-			if (user != null) {
-				TwoPlatform.getInstance().getListener().loginResult(1, user);
-			} else {
-				TwoPlatform.getInstance().getListener().leavePlatform();
-			}
+			reportGuestLogin();
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/** Reports the signed-in guest to the game, or leavePlatform() when there is no user. */
+	static void reportGuestLogin() {
+		TwoUser user = LoginService.getUser();
+		if (user != null) {
+			TwoPlatform.getInstance().getListener().loginResult(1, user);
+		} else {
+			TwoPlatform.getInstance().getListener().leavePlatform();
+		}
 	}
 
 	@Override

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Parcel;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -45,6 +46,11 @@ public class GuestLoginTest extends StandInTest {
 		Intent intent = nextStarted(activity);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	private static void pressBack(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -93,6 +99,26 @@ public class GuestLoginTest extends StandInTest {
 		assertNotSame(first, LoginService.getUser());
 		assertEquals(first.uid, LoginService.getUser().uid);
 		assertTrue(TwoGuestSignInService.GUESTISLOGIN);
+	}
+
+	@Test
+	public void backOnTheBindScreenReportsTheGuestOnlyWhenOpenedFromThePrompt() {
+		init();
+		TwoPlatform.getInstance().TwoGeustLogin(host, listener);
+		TwoBindDialog prompt = Robolectric.buildActivity(TwoBindDialog.class, waitStarted(host, TwoBindDialog.class)).setup().get();
+
+		// opened from TwoPayment (no "callback"): Back only closes it
+		BindAccountActivity fromPayment = Robolectric.buildActivity(BindAccountActivity.class).setup().get();
+		pressBack(fromPayment);
+		assertTrue(fromPayment.isFinishing());
+		assertTrue(listener.calls.isEmpty());
+
+		prompt.findViewById(R.id.twogame_bind_account).performClick();
+		BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class,
+				waitStarted(prompt, BindAccountActivity.class)).setup().get();
+		pressBack(bind);
+		assertEquals(Arrays.asList("loginResult:1:" + LoginService.getUser().uid), listener.calls);
+		assertTrue(bind.isFinishing());
 	}
 
 	@Test
