@@ -279,6 +279,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				gMoneyView.setVisibility(View.VISIBLE);
+				// A new channel starts again from the game's customParameter (empty when not given).
+				customParameter = getIntent().getStringExtra("customParameter") == null ? "" : getIntent().getStringExtra("customParameter");
 				// Each branch sets qudaoID, intmoney and hardlemsg; the commit button later hands
 				// hardlemsg to iapHandler to pick how the order is sent.
 				if (checkedId == TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao1")) {// MyCard
@@ -329,8 +331,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					hardlemsg = 1;
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
-					DecimalFormat df = new DecimalFormat("#");
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1;
+					intmoney = Double.parseDouble(money);
 					gamebit.setText("");
 					gamebitunit.setText("");
 					fuhao.setVisibility(View.GONE);
@@ -396,7 +397,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.GONE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3;
+			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 MOL实体卡 去付款");
 
@@ -408,7 +409,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.GONE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3;
+			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 10) / 10.0;
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 MOL实体卡 去付款");
 
@@ -442,7 +443,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3;
+			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
 			gamebit.setText("" + intmoney);
 			gamebitunit.setText("MYR(林吉特)");
 			fuhao.setVisibility(View.VISIBLE);
@@ -455,7 +456,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3;
+			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 10) / 10.0;
 			gamebit.setText("" + intmoney);
 			gamebitunit.setText("SGD(新币)");
 			fuhao.setVisibility(View.VISIBLE);
@@ -483,7 +484,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 3;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1;
+			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1 * 10) / 10.0;
 			gamebit.setText("" + intmoney);
 			gamebitunit.setText("HKD(港币");
 			fuhao.setVisibility(View.VISIBLE);
@@ -494,7 +495,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 3;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * (3.3);
+			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
 			gamebit.setText("" + intmoney);
 			gamebitunit.setText("MYR(林吉特)");
 			fuhao.setVisibility(View.VISIBLE);
@@ -504,9 +505,10 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 
 	/**
 	 * The price returned here is already the amount to pay, so it is rounded but not multiplied:
-	 * "150.4" becomes 150.0. qudaoID is left unchanged.
+	 * "150.4" becomes 150.0. The order goes to the GASH wallet channel.
 	 */
 	public void gash(String price) {// gash在线
+		qudaoID = "gash_wallet";
 		hardlemsg = 3;
 		gtopView.setVisibility(View.GONE);
 		gtopView_.setVisibility(View.VISIBLE);
@@ -618,8 +620,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				dialog.setCancelable(false);
 				dialog.setMessage("正在连接中,请稍后...");
 				dialog.show();
-				// customParameter is whatever an earlier gash or mol submission left, or on the
-				// first order the game's "customParameter" extra (empty when not given).
+				// customParameter is the game's "customParameter" extra (empty when not given), set
+				// again whenever a channel is chosen.
 				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, intmoney, customParameter,
 						new JsonHttpResponseHandler() {
 							@Override
@@ -750,14 +752,13 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 									String success = response.getString("state");
 									if ("1".equals(success)) {
 										content = response.getString("response");
+										data = null;
 										// A "success" response carries a JSON string in "message".
 										// Its "gateway" becomes the page to load, and its "data"
 										// is forwarded when non-empty.
 										if (content.equals("success")) {
 											JSONObject jsonObj = new JSONObject(response.getString("message"));
 											content = jsonObj.getString("gateway");
-											// data is a field, so a value from an earlier response
-											// stays set if a later response skips this block.
 											data = jsonObj.getString("data");
 										}
 										System.out.println(

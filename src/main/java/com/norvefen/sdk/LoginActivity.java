@@ -2,7 +2,6 @@ package com.norvefen.sdk;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -58,7 +57,6 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 	private Button guestLoginBtn;
 
 	private TwoProgressDialog twodialog = null;
-	private ProgressDialog dialog;
 	private EditText usernameText;
 	private EditText passwordText;
 	private ImageView allUsersBtn;
@@ -193,8 +191,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 								public void onSuccess(String response) {
 									FWOLog.i(
 											"--TWOSDK--LoginActivity.onCreate",
-											"qRegister.onClick onSuccess response: "
-													+ response);
+											"qRegister.onClick onSuccess");
 									// 如果没有注册过，则注册一个账号，并返回账号信息
 									try {
 										JSONObject json = new JSONObject(
@@ -269,6 +266,7 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 										}
 									} catch (Exception ex) {
 										ex.printStackTrace();
+										twodialog.dismiss();
 									}
 								}
 

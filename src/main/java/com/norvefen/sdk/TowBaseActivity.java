@@ -41,7 +41,7 @@ public class TowBaseActivity extends Activity {
 		}
 		dialog.setMessage(message);
 		try {
-			dialog.isShowing();
+			dialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

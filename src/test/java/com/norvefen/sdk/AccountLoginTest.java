@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.norvefen.sdk.platform.TwoPlatform;
 import com.norvefen.sdk.platform.TwoUserManager;
+import com.norvefen.sdk.services.TwoGameApi;
 import com.norvefen.sdk.util.GeneraryUsing;
 import com.norvefen.sdk.util.TwoResourcesUtil;
 import com.norvefen.sdk.widget.TwoLoginDialog;
@@ -28,8 +29,10 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountLoginTest extends StandInTest {
@@ -38,6 +41,7 @@ public class AccountLoginTest extends StandInTest {
 	@After
 	public void restoreDelay() {
 		TwoUserManager.setDelayLogin(true, 3);
+		TwoPlatform.setDebug(false);
 	}
 
 	private static void type(Activity a, String id, String text) {
@@ -111,6 +115,9 @@ public class AccountLoginTest extends StandInTest {
 		logIn(screen, "bob@play.example", "wrong1");
 		waitForToast("用户名或密码错误");
 		settle();
+		for (Dialog waiting : ShadowDialog.getShownDialogs()) {
+			assertFalse(waiting.isShowing());
+		}
 		assertTrue(listener.calls.isEmpty());
 		assertFalse(platform.isLogin());
 		assertFalse(screen.isFinishing());
@@ -173,7 +180,10 @@ public class AccountLoginTest extends StandInTest {
 		type(screen, "register_username", "eve@play.example");
 		type(screen, "register_password", "Secret12");
 		click(screen, "two_register_register");
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting instanceof TwoProgressDialog && waiting.isShowing());
 		assertEquals("loginResult:1:eve@play.example", waitForCall("loginResult"));
+		assertFalse(waiting.isShowing());
 		assertEquals("Secret12", server.accounts.get("eve@play.example"));
 		assertTrue(screen.isFinishing());
 		assertEquals("Secret12", GeneraryUsing.getPasswordByUsername(host, "eve@play.example"));
@@ -183,7 +193,8 @@ public class AccountLoginTest extends StandInTest {
 	public void registerRefusesBadInputAndTakenEmail() throws Exception {
 		server.accounts.put("fay@play.example", "secret1");
 		init();
-		RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+		ActivityController<RegisterActivity> controller = Robolectric.buildActivity(RegisterActivity.class).setup();
+		RegisterActivity screen = controller.get();
 		String[][] refused = { { "new@play", "secret12", "亲，邮箱是不是写错啦?" },
 				{ "new@play.example", "abc12", "亲，密码必须为6-16位数字/字母哦" } };
 		for (String[] r : refused) {
@@ -207,17 +218,24 @@ public class AccountLoginTest extends StandInTest {
 		assertEquals("secret1", server.accounts.get("fay@play.example"));
 		assertTrue(listener.calls.isEmpty());
 		assertFalse(screen.isFinishing());
+		// a new screen after rotation keeps what was typed
+		screen = controller.recreate().get();
+		assertEquals("fay@play.example", ((TextView) screen.findViewById(TwoResourcesUtil.getViewID(screen, "register_username"))).getText().toString());
 	}
 
 	@Test
 	public void quickRegisterFillsFieldsAndLogsIn() {
 		init();
+		TwoPlatform.setDebug(true);
 		LoginActivity screen = loginScreen();
 		click(screen, "login_qregister");
 		AlertDialog prompt = waitForAlert(null);
 		String email = ((TextView) screen.findViewById(TwoResourcesUtil.getViewID(screen, "login_username"))).getText().toString();
 		String password = ((TextView) screen.findViewById(TwoResourcesUtil.getViewID(screen, "login_password"))).getText().toString();
 		assertEquals(password, server.accounts.get(email));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(password));
+		}
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("loginResult:1:" + email, waitForCall("loginResult"));
 		assertTrue(screen.isFinishing());
@@ -237,6 +255,16 @@ public class AccountLoginTest extends StandInTest {
 		assertNotSame(failed, waitForAlert(failed));
 		assertEquals(accounts, server.accounts.size());
 		assertTrue(listener.calls.isEmpty());
+
+		// a reply that is no JSON closes the waiting dialog
+		TwoGameApi.qRegisterUrl = server.url() + "/sdk/agreement";
+		click(screen, "login_qregister");
+		final Dialog waiting = ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !waiting.isShowing();
+			}
+		});
 	}
 
 	@Test

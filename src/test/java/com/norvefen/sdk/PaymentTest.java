@@ -128,6 +128,33 @@ public class PaymentTest extends PaymentSteps {
 	}
 
 	@Test
+	public void laterOrdersKeepTheirAmountAndChannel() throws Exception {
+		login();
+		assertEquals(10, TwoPlatform.getInstance().TwoPayment(host, "game", "u1", "s1", "r1", switches("PALPAY", "MOL_WALLET"), "2.99", "", listener));
+		ChargeCenterActivity cc = start(ChargeCenterActivity.class, nextStarted(host));
+		click(cc, "chargecenter_qudao4");
+		click(cc, "twogame_order_commit");
+		assertEquals("2.99", Uri.parse(waitStarted(cc).getStringExtra("loadUrl")).getQueryParameter("amount"));
+		// MOL wallet in MYR: $3 at 3.3
+		click(cc, "chargecenter_qudao7");
+		Intent popup = nextStarted(cc);
+		PopuActivity pop = start(PopuActivity.class, popup);
+		((ListView) pop.findViewById(id("popu_listview"))).performItemClick(null, 0, 0);
+		shadowOf(cc).receiveResult(popup, shadowOf(pop).getResultCode(), shadowOf(pop).getResultIntent());
+		assertEquals("9.9", ((TextView) cc.findViewById(id("chargecenter_unitcont"))).getText().toString());
+		assertEquals("9.9", Uri.parse(waitStarted(cc).getStringExtra("loadUrl")).getQueryParameter("amount"));
+		// a plain price from a popup is an online GASH order, whatever channel came before
+		shadowOf(cc).receiveResult(popup, 202, new Intent().putExtra("price", "150"));
+		click(cc, "twogame_order_commit");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getTextOfLatestToast() != null;
+			}
+		});
+		assertEquals("不支持的储值渠道: gash", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void paymentPageEndsAtPayOver() {
 		login();
 		ChargeCenterActivity cc = chargeCenter("PALPAY");

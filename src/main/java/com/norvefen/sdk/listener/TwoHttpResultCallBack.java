@@ -113,7 +113,7 @@ public class TwoHttpResultCallBack {
 				while (matcher5.find()) {
 					faultString = matcher5.group(2);
 				}
-				if (code.equals("1")) {
+				if ("1".equals(code)) {
 					code = faultString;
 				} else {
 					code = faultString;
@@ -133,6 +133,9 @@ public class TwoHttpResultCallBack {
 				dialog.dismiss();
 			}
 			FWOLog.w("--TWOSDK--TwoHttpResultCallBack.dealLoginResult", "data format error");
+			if (autoLogin) {
+				TwoPlatform.getInstance().getListener().loginResult(0, null);
+			}
 		}
 	}
 
@@ -202,8 +205,8 @@ public class TwoHttpResultCallBack {
 				while (matcher2.find()) {
 					code2 = matcher2.group(2);
 				}
-				Log.e("ka", code2);
-				if (code2.equals("100")) {
+				Log.e("ka", "" + code2);
+				if ("100".equals(code2)) {
 					code2 = "用户名重复";
 				} else {
 					code2 = "系统错误";

@@ -122,6 +122,7 @@ public class TwoPlatform {
 		}
 		
 		/*配置信息添加*/
+		TwoPlatform.context = context;
 		TwoUserManager.GAME_ID = gameid;
 		// The session refresh reads these static fields on every run, so changing them later
 		// affects the next refresh.
@@ -165,6 +166,7 @@ public class TwoPlatform {
 		}
 		
 		/*配置信息添加*/
+		TwoPlatform.context = context;
 		TwoUserManager.GAME_ID = gameid;
 		TwoMobileStatus.soapUser = soapUser;
 		TwoMobileStatus.soapPwd = soapPwd;

@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,10 +137,10 @@ public class GeneraryUsing {
 			return;
 		}
 		
-		lastLoginName.trim();
+		lastLoginName = lastLoginName.trim();
 		
 		String password = userpassword;
-		password.trim();
+		password = password.trim();
 		//加密
 		try {
 			password = SimpleCrypto.encrypt("YOUR_CRYPTO_KEY", password);
@@ -191,7 +192,7 @@ public class GeneraryUsing {
 		String gameid = GeneraryUsing.getCacheDataByKey(context, "gameids");
 		if(gameid == null || "".equals(gameid)){
 			gameid = TwoUserManager.GAME_ID;
-		}else if(!gameid.contains(TwoUserManager.GAME_ID)){
+		}else if(!Arrays.asList(gameid.split("∑")).contains(TwoUserManager.GAME_ID)){
 			StringBuilder sbgameid = new StringBuilder();
 			sbgameid.append(gameid);
 			sbgameid.append("∑");
