@@ -561,11 +561,11 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 		// The last argument selects the mode: 6 for fast login, 0 for normal login.
 		if (isFastLogin) {
 			callBack = new TwoHttpResultCallBack(LoginActivity.this, username,
-					userpwd, dialog, 6);
+					userpwd, dialog, TwoHttpResultCallBack.FASTLOGIN);
 		}else {
 			System.out.println("Loign");
 			callBack = new TwoHttpResultCallBack(LoginActivity.this, username,
-					userpwd, dialog, 0);
+					userpwd, dialog, TwoHttpResultCallBack.TWOLOGIN);
 		}
 		LoginService loginService = new LoginService(callBack);
 		loginService.login(LoginActivity.this, username, userpwd, false);

@@ -152,7 +152,7 @@ public class RegisterActivity extends TowBaseActivity implements View.OnClickLis
 					showDialog("正在注册");
 					TwoHttpResultCallBack callback = new TwoHttpResultCallBack(
 							RegisterActivity.this, cUsername, cPassword,
-							dialog, 5);
+							dialog, TwoHttpResultCallBack.FASTREGISTER);
 					registerService = new RegisterService(callback);
 					registerService.register(cUsername, cPassword);
 				}

@@ -184,7 +184,7 @@ public class TwoGamePaymentWebActivity extends TowBaseActivity implements View.O
 				@Override
 				public void onclick() {
 					TwoPlatform.getInstance().getListener().leavePlatform();
-					setResult(200);
+					setResult(RESULTCODE);
 					finish();
 				}
 
@@ -192,7 +192,7 @@ public class TwoGamePaymentWebActivity extends TowBaseActivity implements View.O
 			}else {
 				TwoPlatform.getInstance().getListener().leavePlatform();
 				TwoPlatform.getInstance().getListener().paymentResult(1, null);
-				setResult(200);
+				setResult(RESULTCODE);
 				finish();
 			}
 		}

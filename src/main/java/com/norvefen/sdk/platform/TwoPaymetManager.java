@@ -328,7 +328,7 @@ public class TwoPaymetManager {
 				// Any status other than 1 leaves the limits and the saved config untouched, and no
 				// message is sent.
 				PAYMENT_STATUS = jsonObject.getInt("STATUS");
-				if(PAYMENT_STATUS == 1){
+				if(PAYMENT_STATUS == PAYMENT_STATUS_OPEN){
 					if(TwoConfigManager.isDebug)Log.i("twotwo-sdk", "loadingPaymentType => 充值开放！");
 					// org.json's getInt converts the quoted "1" to 1, so the 0.1 default minimum
 					// becomes 1.0 here.
@@ -360,7 +360,7 @@ public class TwoPaymetManager {
 	public static String getPaymentConfig(Context context){
 		// Under status 0 or 1 the config is re-read from storage, and "" is returned if nothing
 		// was ever saved. Under status 2 or 3 the in-memory value is returned as is.
-		if(PAYMENT_STATUS == 0 || PAYMENT_STATUS == 1){
+		if(PAYMENT_STATUS == PAYMENT_STATUS_INIT || PAYMENT_STATUS == PAYMENT_STATUS_OPEN){
 			SharedPreferences config = context.getSharedPreferences("twogame_payment_config.data", Context.MODE_PRIVATE);
 			paymentConfig = config.getString("paymentConfig", "");
 		}

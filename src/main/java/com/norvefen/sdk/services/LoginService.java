@@ -237,9 +237,9 @@ public class LoginService {
 		// The login type is 6 for a fast login and 0 otherwise. It is handed to the dialog or to
 		// the result callback.
 		if (isFastLogin) {
-			type = 6;
+			type = TwoHttpResultCallBack.FASTLOGIN;
 		}else{
-			type = 0;
+			type = TwoHttpResultCallBack.TWOLOGIN;
 		}
 		// There are three outcomes: the auto-login dialog, a direct login with the stored
 		// password, or the full login screen when no delayed login is shown.
@@ -294,13 +294,13 @@ public class LoginService {
 		// Only "1" to "4" set the type. Any other value leaves this instance's previous type,
 		// which starts at 0.
 		if ("1".equals(loginType)) {
-			this.type = 1;
+			this.type = TwoHttpResultCallBack.BAIDULOGIN;
 		} else if ("2".equals(loginType)) {
-			this.type = 2;
+			this.type = TwoHttpResultCallBack.SINALOGIN;
 		} else if ("3".equals(loginType)) {
-			this.type = 3;
+			this.type = TwoHttpResultCallBack.RENRENLOGIN;
 		}else if ("4".equals(loginType)) {
-			this.type = 4;
+			this.type = TwoHttpResultCallBack.TENGXUNLOGIN;
 		}
 		// The cookie is stored in a static field before the dialog or login screen opens.
 		TwoGameApi.iQiyiAuthCookie = loginCookie;

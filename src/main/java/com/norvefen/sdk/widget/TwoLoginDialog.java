@@ -97,8 +97,8 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 				isDelayLogin = true;
 				Message msg = new Message();
 				switch (type) {
-				case 0:
-				case 6:
+				case TwoHttpResultCallBack.TWOLOGIN:
+				case TwoHttpResultCallBack.FASTLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("正常账号");
 					msg.what = 1;
@@ -106,22 +106,22 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 					// msg.obj.
 					msg.obj = userName;
 					break;
-				case 1:
+				case TwoHttpResultCallBack.BAIDULOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("百度");
 					msg.what = 2;
 					break;
-				case 2:
+				case TwoHttpResultCallBack.SINALOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("新浪微博");
 					msg.what = 2;
 					break;
-				case 3:
+				case TwoHttpResultCallBack.RENRENLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("人人网");
 					msg.what = 2;
 					break;
-				case 4:
+				case TwoHttpResultCallBack.TENGXUNLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText("腾讯");
 					msg.what = 2;
