@@ -1,6 +1,5 @@
 package com.norvefen.sdk;
 
-import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -346,16 +345,14 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
 					DecimalFormat df = new DecimalFormat("#");
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 1;
+					intmoney = Integer.parseInt(df.format(Double.parseDouble(money)));
 					gamebit.setText("");
 					gamebitunit.setText("");
 					fuhao.setVisibility(View.GONE);
 					qudaotxt.setText("确认无误后到 google play在线支付 去付款");
 					
 
-				} else if (checkedId == TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao6")) {// Mol
-																									// 实体卡
-																					
+				} else if (checkedId == TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao6")) {// Mol实体卡
 					gMoneyView.setVisibility(View.GONE);
 					Intent intent = new Intent();
 					intent.setClass(ChargeCenterActivity.this, PopuActivity.class);// 弹出币种选择框
@@ -367,8 +364,6 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					startActivityForResult(intent, 102);
 					qudaotxt.setText("确认无误后到 MOL实体卡 去付款");// 选择结果在 onActivityResult 中处理
 				} else if (checkedId == TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao7")) {// Mol钱包
-
-					DecimalFormat df = new DecimalFormat("#");
 
 					Intent intent = new Intent();
 					intent.setClass(ChargeCenterActivity.this, PopuActivity.class);
@@ -598,7 +593,6 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 	Handler iapHandler = new Handler() {
 
 		@Override
-		@SuppressLint("UseValueOf") 
 		public void handleMessage(android.os.Message msg) {
 		
 			// msg.what is a hardlemsg value: 0 Google Play screen, 1 plain order, 2 card number
@@ -641,7 +635,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 										// listener and closes, calling leavePlatform regardless of
 										// isLeavePlatform.
 										if (qudaoID.equals("fun_point")) {
-											com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
+											GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 													"提示:转点成功", false, new TwoGameDailog.TwoGameDialogListener() {
 														@Override
 														public void onclick() {
@@ -667,7 +661,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
+									GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 											"提示:数据解析异常", false, null);
 								}
 							}
@@ -675,7 +669,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 							@Override
 							public void onFailure(Throwable error) {
 								dialog.dismiss();
-								com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
+								GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
 										false, null);
 							}
 						});
@@ -689,16 +683,15 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 
 				if (qudaoID.equals("gash_wallet")) {
 					JSONObject jsonObj1 = new JSONObject();
-				
-				     try { 
-				    	  jsonObj1.put("PAID", "COPGAM09");
-				     jsonObj1.put("CUID", "TWD"); 
-				     jsonObj1.put("dkcz", "");
-				     jsonObj1.put("amount",new StringBuilder(String.valueOf(intmoney)).toString()); } catch
-				     (JSONException e) { e.printStackTrace(); }
-				    Log.i("2twotwo_sdk",
-				     		"payment_gash钱包扣点"+jsonObj1.toString());
-				   
+					try {
+						jsonObj1.put("PAID", "COPGAM09");
+						jsonObj1.put("CUID", "TWD");
+						jsonObj1.put("dkcz", "");
+						jsonObj1.put("amount", String.valueOf(intmoney));
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
+					Log.i("2twotwo_sdk", "payment_gash钱包扣点" + jsonObj1.toString());
 					customParameter = jsonObj1.toString();
 					System.out.println(customParameter);
 
@@ -726,7 +719,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 						jsonObj3.put("dkcz", "");
 						jsonObj3.put("qbcz", "");
 						jsonObj3.put("CUID", "TWD");
-						jsonObj3.put("amount", new StringBuilder(String.valueOf(intmoney)).toString());
+						jsonObj3.put("amount", String.valueOf(intmoney));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -782,7 +775,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
+									GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 											"提示:数据解析异常", false, null);
 								}
 							}
@@ -790,7 +783,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 							@Override
 							public void onFailure(Throwable error) {
 								dialog.dismiss();
-								com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
+								GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
 										false, null);
 
 							}
@@ -800,13 +793,13 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				// Checked before any dialog is shown, so a break here leaves only the message
 				// dialog on screen.
 				if (cardId == null || cardId.length() == 0 || cardPwd == null || cardPwd.length() == 0) {
-					com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:您输入的卡号和密码有误",
+					GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:您输入的卡号和密码有误",
 							false, null);
 					break;
 				}
 				// The card request is also refused when no user is logged in or no uid was passed.
 				if (!LoginService.isLogin() || uid == null) {
-					com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:充值前请必须登录",
+					GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:充值前请必须登录",
 							false, null);
 					break;
 				}
@@ -825,7 +818,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 									String success = response.getString("state");
 									if ("1".equals(success)) {
 										/* 提交成功，提示用户支付成功 */
-										com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
+										GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 												"提示:支付成功", false, new TwoGameDailog.TwoGameDialogListener() {
 													@Override
 													public void onclick() {
@@ -836,13 +829,13 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 													}
 												});
 									} else {
-										com.norvefen.sdk.util.GeneraryUsing
+										GeneraryUsing
 												.createTwoGameDialog(ChargeCenterActivity.this,
 														response.getString("message"), false, null);
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
-									com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
+									GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 											"提示:数据解析异常", false, null);
 								}
 							}
@@ -850,7 +843,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 							@Override
 							public void onFailure(Throwable error) {
 								dialog.dismiss();
-								com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
+								GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
 										false, null);
 							}
 						});
@@ -928,7 +921,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 
 								} catch (JSONException e) {
 									e.printStackTrace();
-									com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
+									GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this,
 											"提示:数据解析异常", false, null);
 								}
 							}
@@ -936,7 +929,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 							@Override
 							public void onFailure(Throwable error) {
 								dialog.dismiss();
-								com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
+								GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, "提示:提交订单失败",
 										false, null);
 							}
 						});
@@ -950,7 +943,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 	public void onBackPressed() {
 		// Back and close show the same confirmation, and leavePlatform runs only when
 		// isLeavePlatform was passed in.
-		com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, PAYMENT_MSG, true,
+		GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, PAYMENT_MSG, true,
 				new TwoGameDailog.TwoGameDialogListener() {
 					@Override
 					public void onclick() {
@@ -971,12 +964,12 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 		}
 		if (v.getId() == errorBtn.getId()) {
 			Intent intent = new Intent(ChargeCenterActivity.this,
-					com.norvefen.sdk.CustomerCareActivity.class);
+					CustomerCareActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			startActivity(intent);
 		}
 		if (v.getId() == closeBtn.getId()) {
-			com.norvefen.sdk.util.GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, PAYMENT_MSG, true,
+			GeneraryUsing.createTwoGameDialog(ChargeCenterActivity.this, PAYMENT_MSG, true,
 					new TwoGameDailog.TwoGameDialogListener() {
 						@Override
 						public void onclick() {

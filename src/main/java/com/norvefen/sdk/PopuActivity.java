@@ -101,11 +101,11 @@ public class PopuActivity extends Activity {
 						switch (in) {
 						case 1:	 
 							intent.putExtra("in", 1);
-							price = list.get(i).toString().substring(0,3);
+							price = list.get(i).substring(0,3);
 							break;
 						case 2:
 							intent.putExtra("in", 2);
-							price = list.get(i).toString().substring(0,3);
+							price = list.get(i).substring(0,3);
 							break;
 						default:
 							break;

@@ -59,10 +59,6 @@ public class RegisterActivity extends TowBaseActivity implements View.OnClickLis
 				"register_password"));
 		agreeCheckBox = (CheckBox) findViewById(TwoResourcesUtil.getViewID(
 				this, "register_agree"));
-		if (savedInstanceState == null) {
-			if (user != null) {
-			}
-		}
 	}
 
 	private void generateUserName() {

@@ -113,11 +113,7 @@ public class TwoHttpResultCallBack {
 				while (matcher5.find()) {
 					faultString = matcher5.group(2);
 				}
-				if ("1".equals(code)) {
-					code = faultString;
-				} else {
-					code = faultString;
-				}
+				code = faultString;
 				if (dialog != null && dialog.isShowing()) {
 					dialog.dismiss();
 				}

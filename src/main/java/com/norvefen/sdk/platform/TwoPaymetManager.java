@@ -132,7 +132,6 @@ public class TwoPaymetManager {
 		ChargeCenterActivity.MOL_WALLET = qudao.get("MOL_WALLET");
 		// Result codes: 9 SDK not initialised, 19 guest must bind first, 5 bad role ID, 4 bad
 		// server ID, 10 checks passed.
-		int result = 9;
 		if (TwoConfigManager.isInitSDK()) {
 			// The listener is replaced before the guest check, so it is updated even when 19 is
 			// returned.
@@ -142,8 +141,7 @@ public class TwoPaymetManager {
 				GeneraryUsing.showToast(context, "游客储值前需绑定账号");
 				Intent bindAccountIntent = new Intent(context, BindAccountActivity.class);
 				context.startActivity(bindAccountIntent);
-				result = 19;
-				return result;
+				return 19;
 			}
 			try {
 				//验证角色ID
@@ -172,19 +170,16 @@ public class TwoPaymetManager {
 				}
 				// 10 is returned whether or not the user is logged in. When not logged in, only a
 				// toast is shown and no screen opens.
-				result = 10;
-				return result;
+				return 10;
 			} catch ( RoleIdException e) {
 				e.printStackTrace();
-				result = 5;
-				return result;
+				return 5;
 			} catch (ServerIdException e) {
 				e.printStackTrace();
-				result = 4;
-				return result;
+				return 4;
 			} 
 		}
-		return result;
+		return 9;
 	}
 	/**
 	 * 充值插件初始化接口 自动弹出充值界面
@@ -197,7 +192,6 @@ public class TwoPaymetManager {
 	 */
 	public static int TwoPayment(Context context, int money, String roleId, String serverId, String customParameter, TwoPlatformListener twoPlatFormListener) {
 		// Same result codes as the other overload, plus 6 when the amount fails verification.
-		int result = 9;
 		if (TwoConfigManager.isInitSDK()) {
 			if(TwoConfigManager.isDebug){
 				Log.i("two-sdk", "twoPayment money");
@@ -208,8 +202,7 @@ public class TwoPaymetManager {
 				GeneraryUsing.showToast(context, "游客储值前需绑定账号");
 				Intent bindAccountIntent = new Intent(context, BindAccountActivity.class);
 				context.startActivity(bindAccountIntent);
-				result = 19;
-				return result;
+				return 19;
 			}
 			try {
 				//验证充值
@@ -235,23 +228,19 @@ public class TwoPaymetManager {
 				} else {
 					GeneraryUsing.showToast(context, "储值前请先登录");
 				}
-				result = 10;
-				return result;
+				return 10;
 			} catch (PaymentMoneyException e) {
 				e.printStackTrace();
-				result = 6;
-				return result;
+				return 6;
 			} catch ( RoleIdException e) {
 				e.printStackTrace();
-				result = 5;
-				return result;
+				return 5;
 			} catch (ServerIdException e) {
 				e.printStackTrace();
-				result = 4;
-				return result;
+				return 4;
 			} 
 		}
-		return result;
+		return 9;
 	}
 	/**
 	 * 加载充值方式配置, 保存到本地并通知handler.
@@ -317,8 +306,7 @@ public class TwoPaymetManager {
 			// MYCARD_BI_PER, FUN_BI_PER, USD_BI_PER and OUT_GAMEPOINT_UNIT are spliced into the
 			// JSON text unescaped. Set them before calling, and keep quotes and backslashes out of
 			// them.
-			String paytype = PAYTYPE;
-			jsonObject = new JSONObject(paytype);
+			jsonObject = new JSONObject(PAYTYPE);
 		} catch (JSONException e2) {
 			e2.printStackTrace();
 		}
@@ -337,7 +325,7 @@ public class TwoPaymetManager {
 					PAYMENT_DEFAULT_MONEY = jsonObject.getInt("DEFAULT_MONEY");
 					// QUDAO is a JSON array; getString returns its JSON text, which is what gets
 					// stored.
-					paymentConfig = (String) jsonObject.getString("QUDAO");
+					paymentConfig = jsonObject.getString("QUDAO");
 					SharedPreferences config = context.getSharedPreferences("twogame_payment_config.data", Context.MODE_PRIVATE);
 					// commit() writes synchronously, so the config is saved before the handler
 					// message is posted. getPaymentConfig called on that message therefore sees

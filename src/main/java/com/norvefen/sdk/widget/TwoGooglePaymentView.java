@@ -106,7 +106,6 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 	 */
 	public void initViewWithQudao(TwoQudao qudao, int moneyInt,
 			String customParameter) {
-		boolean isDebug = TwoConfigManager.isDebug;
 		this.qudao = qudao;
 		// qudao must be set before orderMoneyText.setText below, because that call fires
 		// afterTextChanged, which reads qudao.

@@ -62,11 +62,9 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 
 		// The frame animation is started once the window has focus, since starting it before the
 		// window is attached may not run it.
-		if (this != null) {
-			ImageView loadingImag = (ImageView) this.findViewById(TwoResourcesUtil.getViewID(context, "twogame_loading_image"));
-			AnimationDrawable animationDrawable = (AnimationDrawable) loadingImag.getBackground();
-			animationDrawable.start();
-		}
+		ImageView loadingImag = (ImageView) this.findViewById(TwoResourcesUtil.getViewID(context, "twogame_loading_image"));
+		AnimationDrawable animationDrawable = (AnimationDrawable) loadingImag.getBackground();
+		animationDrawable.start();
 
 	}
 
