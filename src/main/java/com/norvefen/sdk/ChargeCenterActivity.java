@@ -74,7 +74,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 	 * with an empty qudaoID.
 	 */
 	private int hardlemsg = 1;
-	private double intmoney = 0;
+	private double amount = 0;
 	private int molintmoney = 1;
 	private LinearLayout gMoneyView;
 	private LinearLayout gtopView;
@@ -280,7 +280,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				gMoneyView.setVisibility(View.VISIBLE);
 				// A new channel starts again from the game's customParameter (empty when not given).
 				customParameter = getIntent().getStringExtra("customParameter") == null ? "" : getIntent().getStringExtra("customParameter");
-				// Each branch sets qudaoID, intmoney and hardlemsg; the commit button later hands
+				// Each branch sets qudaoID, amount and hardlemsg; the commit button later hands
 				// hardlemsg to iapHandler to pick how the order is sent.
 				if (checkedId == TwoResourcesUtil.getViewID(ChargeCenterActivity.this, "chargecenter_qudao1")) {// MyCard
 					qudaoID = "mycard_payment";
@@ -290,10 +290,10 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					DecimalFormat df = new DecimalFormat("#");
 					// DecimalFormat("#") rounds the dollar amount to a whole number with half-even
 					// rounding before the rate is applied. "4.99" becomes "5" and gives 150.0,
-					// shown as "150.0" because intmoney is a double. "2.5" becomes "2". A missing
+					// shown as "150.0" because amount is a double. "2.5" becomes "2". A missing
 					// or non-numeric money extra throws here.
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
-					gamebit.setText("" + intmoney);
+					amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
+					gamebit.setText("" + amount);
 					gamebitunit.setText("MyCard点");
 					fuhao.setVisibility(View.VISIBLE);
 					qudaotxt.setText("确认无误后到 MyCard会员转点 去付款");
@@ -307,8 +307,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					gtopView.setVisibility(View.GONE);
 					gtopView_.setVisibility(View.GONE);
 					DecimalFormat df = new DecimalFormat("#");
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
-					gamebit.setText("" + intmoney);
+					amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
+					gamebit.setText("" + amount);
 					gamebitunit.setText("MyCard点");
 					fuhao.setVisibility(View.VISIBLE);
 					qudaotxt.setText("确认无误后到 MyCard实体卡 去付款");
@@ -319,8 +319,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
 					DecimalFormat df = new DecimalFormat("#");
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 300;
-					gamebit.setText("" + intmoney);
+					amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 300;
+					gamebit.setText("" + amount);
 					gamebitunit.setText("Fun点");
 					fuhao.setVisibility(View.VISIBLE);
 					qudaotxt.setText("确认无误后到 Fun点转存 去付款");
@@ -330,7 +330,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					hardlemsg = 1;
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
-					intmoney = Double.parseDouble(money);
+					amount = Double.parseDouble(money);
 					gamebit.setText("");
 					gamebitunit.setText("");
 					fuhao.setVisibility(View.GONE);
@@ -345,7 +345,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					gtopView.setVisibility(View.VISIBLE);
 					gtopView_.setVisibility(View.GONE);
 					DecimalFormat df = new DecimalFormat("#");
-					intmoney = Integer.parseInt(df.format(Double.parseDouble(money)));
+					amount = Integer.parseInt(df.format(Double.parseDouble(money)));
 					gamebit.setText("");
 					gamebitunit.setText("");
 					fuhao.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.GONE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
+			amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 MOL实体卡 去付款");
 
@@ -404,7 +404,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.GONE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 10) / 10.0;
+			amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 10) / 10.0;
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 MOL实体卡 去付款");
 
@@ -414,11 +414,11 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			czfs = "dkcz";
 			dkcz = "1";
 			hardlemsg = 4;
-			// gamebit is not rewritten on this path; gtopView is hidden, while intmoney still
+			// gamebit is not rewritten on this path; gtopView is hidden, while amount still
 			// carries the converted amount into the order.
 			gtopView.setVisibility(View.GONE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 300;
+			amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 300;
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 MOL实体卡 去付款");
 
@@ -438,8 +438,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
-			gamebit.setText("" + intmoney);
+			amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
+			gamebit.setText("" + amount);
 			gamebitunit.setText("MYR(林吉特)");
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 MOL钱包充值 去付款");
@@ -451,8 +451,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 4;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 10) / 10.0;
-			gamebit.setText("" + intmoney);
+			amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 1.3 * 10) / 10.0;
+			gamebit.setText("" + amount);
 			gamebitunit.setText("SGD(新币)");
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 MOL钱包充值 去付款");
@@ -469,8 +469,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 3;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
-			gamebit.setText("" + intmoney);
+			amount = Integer.parseInt(df.format(Double.parseDouble(money))) * 30;
+			gamebit.setText("" + amount);
 			gamebitunit.setText("TWD(新台币)");
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 GASH充值卡 去付款");
@@ -479,8 +479,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 3;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1 * 10) / 10.0;
-			gamebit.setText("" + intmoney);
+			amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 8.1 * 10) / 10.0;
+			gamebit.setText("" + amount);
 			gamebitunit.setText("HKD(港币");
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 GASH充值卡 去付款");
@@ -490,8 +490,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 			hardlemsg = 3;
 			gtopView.setVisibility(View.VISIBLE);
 			DecimalFormat df = new DecimalFormat("#");
-			intmoney = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
-			gamebit.setText("" + intmoney);
+			amount = Math.round(Integer.parseInt(df.format(Double.parseDouble(money))) * 3.3 * 10) / 10.0;
+			gamebit.setText("" + amount);
 			gamebitunit.setText("MYR(林吉特)");
 			fuhao.setVisibility(View.VISIBLE);
 			qudaotxt.setText("确认无误后到 GASH充值卡 去付款");
@@ -508,8 +508,8 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 		gtopView.setVisibility(View.GONE);
 		gtopView_.setVisibility(View.VISIBLE);
 		DecimalFormat df = new DecimalFormat("#");
-		intmoney = Integer.parseInt(df.format(Double.parseDouble(price)));
-		gamemoney_.setText("" + intmoney);
+		amount = Integer.parseInt(df.format(Double.parseDouble(price)));
+		gamemoney_.setText("" + amount);
 		fuhao.setVisibility(View.VISIBLE);
 		qudaotxt.setText("确认无误后到 GASH在线充值 去付款");
 
@@ -574,7 +574,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 					default:
 						break;
 					}
-					// An unrecognised currency or "in" value leaves qudaoID, intmoney and
+					// An unrecognised currency or "in" value leaves qudaoID, amount and
 					// hardlemsg as the previous selection set them. This message still submits
 					// with those values.
 					iapHandler.sendEmptyMessage(hardlemsg);
@@ -616,7 +616,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				dialog.show();
 				// customParameter is the game's "customParameter" extra (empty when not given), set
 				// again whenever a channel is chosen.
-				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, intmoney, customParameter,
+				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, amount, customParameter,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, JSONObject response) {
@@ -687,7 +687,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 						jsonObj1.put("PAID", "COPGAM09");
 						jsonObj1.put("CUID", "TWD");
 						jsonObj1.put("dkcz", "");
-						jsonObj1.put("amount", String.valueOf(intmoney));
+						jsonObj1.put("amount", String.valueOf(amount));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -719,7 +719,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 						jsonObj3.put("dkcz", "");
 						jsonObj3.put("qbcz", "");
 						jsonObj3.put("CUID", "TWD");
-						jsonObj3.put("amount", String.valueOf(intmoney));
+						jsonObj3.put("amount", String.valueOf(amount));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -733,7 +733,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				// The id is collapsed to "gash" only after the branches above have matched the
 				// full id. A later commit then matches none of them and resends the
 				// customParameter built last time.
-				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, intmoney, customParameter,
+				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, amount, customParameter,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, JSONObject response) {
@@ -808,7 +808,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 				dialog.setCancelable(false);
 				dialog.setMessage("正在连接中,请稍后...");
 				dialog.show();
-				TwoGameApi.paymentWithCard(ChargeCenterActivity.this, qudaoID, uid, cardId, cardPwd, intmoney,
+				TwoGameApi.paymentWithCard(ChargeCenterActivity.this, qudaoID, uid, cardId, cardPwd, amount,
 						customParameter, new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, JSONObject response) {
@@ -884,7 +884,7 @@ public class ChargeCenterActivity extends TowBaseActivity implements View.OnClic
 						System.out.println(customParameter);
 					}
 				}
-				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, intmoney, customParameter,
+				TwoGameApi.payment(ChargeCenterActivity.this, qudaoID, uid, amount, customParameter,
 						new JsonHttpResponseHandler() {
 							@Override
 							public void onSuccess(int statusCode, JSONObject response) {

@@ -451,18 +451,18 @@ public class LoginActivity extends TowBaseActivity implements View.OnClickListen
 			}
 
 			if (renrenImage.getId() == v.getId()) {
-				Intent qqIT = new Intent(LoginActivity.this,
+				Intent renrenIT = new Intent(LoginActivity.this,
 						TwoThirdLoginActivity.class);
-				qqIT.putExtra("type", "3");
-				LoginActivity.this.startActivity(qqIT);
+				renrenIT.putExtra("type", "3");
+				LoginActivity.this.startActivity(renrenIT);
 				finish();
 			}
 			if (baiduImage.getId() == v.getId()) {
-				Intent qqIT = new Intent(LoginActivity.this,
+				Intent baiduIT = new Intent(LoginActivity.this,
 						TwoThirdLoginActivity.class);
-				qqIT.putExtra("type", "1");
+				baiduIT.putExtra("type", "1");
 
-				LoginActivity.this.startActivity(qqIT);
+				LoginActivity.this.startActivity(baiduIT);
 
 				finish();
 			}

@@ -38,9 +38,9 @@ public class PopuActivity extends Activity {
 				"popu_buttonlayout"));
 
 		// Only 1 and 2 build a list. A missing extra gives 0, and the list stays empty.
-		int Recharge = this.getIntent().getIntExtra("Recharge", 0);
-		Log.i("PopuActivity--", Recharge+"");
-		switch(Recharge)
+		int recharge = this.getIntent().getIntExtra("Recharge", 0);
+		Log.i("PopuActivity--", recharge+"");
+		switch(recharge)
 		{ 
 		case 1:
 			list = new ArrayList<String>();

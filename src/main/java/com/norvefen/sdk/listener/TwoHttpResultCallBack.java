@@ -49,9 +49,9 @@ public class TwoHttpResultCallBack {
 		this.loginType = type;
 	}
 
-	public TwoHttpResultCallBack(Context compatActivity, Dialog dialog,
+	public TwoHttpResultCallBack(Context context, Dialog dialog,
 			int type) {
-		this(compatActivity, null, null, dialog, type);
+		this(context, null, null, dialog, type);
 	}
 
 	public void dealLoginResult(String result, boolean autoLogin) {

@@ -158,13 +158,13 @@ public class TwoPaymetManager {
 					TwoUserManager.SERVER_ID = DataVerification.verifyServerId(serverId);
 				}
 				if (LoginService.isLogin()) {
-					Intent loginIntent = new Intent(context, ChargeCenterActivity.class);
-					loginIntent.putExtra("isLeavePlatform", true);
-					loginIntent.putExtra("gameName", gameName);
-					loginIntent.putExtra("uid", uid);
-					loginIntent.putExtra("money", money);
-					loginIntent.putExtra("unit", unit);
-					context.startActivity(loginIntent);
+					Intent chargeIntent = new Intent(context, ChargeCenterActivity.class);
+					chargeIntent.putExtra("isLeavePlatform", true);
+					chargeIntent.putExtra("gameName", gameName);
+					chargeIntent.putExtra("uid", uid);
+					chargeIntent.putExtra("money", money);
+					chargeIntent.putExtra("unit", unit);
+					context.startActivity(chargeIntent);
 				} else {
 					GeneraryUsing.showToast(context, "储值前请先登录");
 				}
@@ -219,12 +219,12 @@ public class TwoPaymetManager {
 					TwoUserManager.SERVER_ID = DataVerification.verifyServerId(serverId);
 				}
 				if (LoginService.isLogin()) {
-					Intent loginIntent = new Intent(context, ChargeCenterActivity.class);
-					loginIntent.putExtra("isLeavePlatform", true);
-					loginIntent.putExtra("uid", LoginService.getUser().uid);
-					loginIntent.putExtra("money", String.valueOf(money));
-					loginIntent.putExtra("customParameter", customParameter);
-					context.startActivity(loginIntent);
+					Intent chargeIntent = new Intent(context, ChargeCenterActivity.class);
+					chargeIntent.putExtra("isLeavePlatform", true);
+					chargeIntent.putExtra("uid", LoginService.getUser().uid);
+					chargeIntent.putExtra("money", String.valueOf(money));
+					chargeIntent.putExtra("customParameter", customParameter);
+					context.startActivity(chargeIntent);
 				} else {
 					GeneraryUsing.showToast(context, "储值前请先登录");
 				}

@@ -263,14 +263,14 @@ public class TwoUserManager {
 
 	/**
 	 * 启动账户中心
-	 * @param acitivity
+	 * @param activity
 	 * @param roleId
 	 * @param serverId
 	 * @param listener
 	 * @return
 	 */
 	public static int TwoAccountCenter(
-			Context acitivity,
+			Context activity,
 			String roleId,
 			String serverId,
 			TwoPlatformListener listener) {
@@ -288,7 +288,7 @@ public class TwoUserManager {
 			// new ROLE_ID in place. After success, only one of SERVER_ID and DEV_SERVER_ID is
 			// non-empty.
 			ROLE_ID = roleId;
-			if(TwoConfigManager.verifyServerIdIsDev(acitivity)){
+			if(TwoConfigManager.verifyServerIdIsDev(activity)){
 				SERVER_ID = "";
 				DEV_SERVER_ID = DataVerification.verifyServerId(serverId);
 			}else{
@@ -298,8 +298,8 @@ public class TwoUserManager {
 			// This overload shows the purchase entry and the two-argument one hides it. The return
 			// is ignored because init has already been checked.
 			setPruchaseIsHiddenInAccountCenter(false);
-			Intent i = new Intent(acitivity, AccountCenterActivity.class);
-			acitivity.startActivity(i);
+			Intent i = new Intent(activity, AccountCenterActivity.class);
+			activity.startActivity(i);
 		} catch (RoleIdException e) {
 			e.printStackTrace();
 			return 5;
@@ -311,7 +311,7 @@ public class TwoUserManager {
 	}
 	
 	public static int TwoAccountCenter(
-			Context acitivity,
+			Context activity,
 			TwoPlatformListener listener) {
 		if (!TwoConfigManager.isInitSDK()) {
 			/* 没有初始化 */
@@ -322,8 +322,8 @@ public class TwoUserManager {
 		}
 		TwoConfigManager.setListener(listener);
 		setPruchaseIsHiddenInAccountCenter(true);
-		Intent i = new Intent(acitivity, AccountCenterActivity.class);
-		acitivity.startActivity(i);
+		Intent i = new Intent(activity, AccountCenterActivity.class);
+		activity.startActivity(i);
 		return 10;
 	}
 	

@@ -77,11 +77,11 @@ public class LoginService {
 	 * @param context
 	 * @param username 用户名
 	 * @param password 密码
-	 * @param auotoLogin true自动登录
+	 * @param autoLogin true自动登录
 	 */
-	public void login(final Context context, final String username, final String password,final boolean auotoLogin) {
+	public void login(final Context context, final String username, final String password,final boolean autoLogin) {
 		
-		FWOLog.i("--TWOSDK--LoginService.login", "username: " + username + "  password: ***  autoLogin: " + auotoLogin);
+		FWOLog.i("--TWOSDK--LoginService.login", "username: " + username + "  password: ***  autoLogin: " + autoLogin);
 		
 		// Null or empty credentials send no request and show no dialog. Only the callback hears
 		// about it; the platform listener is not told, even for an auto login.
@@ -155,7 +155,7 @@ public class LoginService {
 							try {
 								if (callBack != null) {
 									dialogtwo.dismiss();
-									callBack.dealLoginResult(result, auotoLogin);
+									callBack.dealLoginResult(result, autoLogin);
 								}
 
 							} catch (Exception e) {
@@ -167,7 +167,7 @@ public class LoginService {
 								
 								// For an auto login, the game's platform listener also gets a
 								// failed result, code 0 with no data.
-								if (auotoLogin) {
+								if (autoLogin) {
 									TwoPlatform.getInstance().getListener().loginResult(0, null);
 								}
 							}
@@ -183,7 +183,7 @@ public class LoginService {
 							if (callBack != null) {
 								callBack.dealRequestError("登录失败");
 							}
-							if (auotoLogin) {
+							if (autoLogin) {
 								TwoPlatform.getInstance().getListener().loginResult(0, null);
 							}
 						}
@@ -319,12 +319,12 @@ public class LoginService {
 	 * 
 	 * @param context
 	 * @param token
-	 * @param auotoLogin
+	 * @param autoLogin
 	 */
-	public void faceBookLogin(Context context, String token, final boolean auotoLogin) {
+	public void faceBookLogin(Context context, String token, final boolean autoLogin) {
 		// Unlike login(), this method does not check for an empty token before sending the
 		// request.
-		FWOLog.i("--TWOSDK--LoginService.faceBookLogin", "token: ***  autoLogin: " + auotoLogin);
+		FWOLog.i("--TWOSDK--LoginService.faceBookLogin", "token: ***  autoLogin: " + autoLogin);
 
 	
 		dialogtwo = TwoProgressDialog.createDialog(context, "two_payment_progress_dialog");
@@ -386,7 +386,7 @@ public class LoginService {
 							if (callBack != null) {
 								System.out.println("json=>----");
 								dialogtwo.dismiss();
-								callBack.dealLoginResult(result, auotoLogin);
+								callBack.dealLoginResult(result, autoLogin);
 							}
 
 						} catch (Exception e) {
@@ -395,7 +395,7 @@ public class LoginService {
 								dialogtwo.dismiss();
 								callBack.dealRequestError("登录请求异常");
 							}
-							if (auotoLogin) {
+							if (autoLogin) {
 								TwoPlatform.getInstance().getListener().loginResult(0, null);
 							}
 						}
@@ -410,7 +410,7 @@ public class LoginService {
 						if (callBack != null) {
 							callBack.dealRequestError("登录失败");
 						}
-						if (auotoLogin) {
+						if (autoLogin) {
 							TwoPlatform.getInstance().getListener().loginResult(0, null);
 						}
 					}

@@ -82,7 +82,7 @@ public class RegisterService {
 		// 开始调用注册--参数：用户名、邮箱、密码--XML
 		AsyncHttpClient client = new AsyncHttpClient();
 		// Registration goes to the same SOAP endpoint as login.
-		String replaceUrl = TwoGameApi.SOAPLOGINURL;
+		String registerUrl = TwoGameApi.SOAPLOGINURL;
 		HttpEntity entity = null;
 		try {
 			entity = new StringEntity(xs, "UTF-8");
@@ -91,7 +91,7 @@ public class RegisterService {
 		}
 
 		String contentType = "text/xml;charset=UTF-8";
-		client.post(null, replaceUrl, entity, contentType,
+		client.post(null, registerUrl, entity, contentType,
 				new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(String result) {

@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Payment form for one channel (qudao). It either shows a fixed amount or offers a grid of amounts
- * plus an editable field. moneyString holds the current amount as an int.
+ * plus an editable field. amount holds the current amount.
  */
 public class TwoGooglePaymentView extends LinearLayout implements AdapterView.OnItemClickListener, View.OnClickListener, TextWatcher {
 	private LayoutInflater inflater;
@@ -40,12 +40,12 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 	private Context context;
 	private View view;
 	private Button errorBtn;
-	private TwoGameGridView girdView;
+	private TwoGameGridView gridView;
 	private Button commitBtn;
 	private EditText orderMoneyText;
 	private TextView orderNameText;
 	private TextView orderAccountText;
-	private int moneyString = 0;
+	private int amount = 0;
 	private String customParameter;
 	private TwoGameMoneyAdapter moneyAdapter;
 	private boolean isLimit = true;
@@ -64,7 +64,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.view = inflater.inflate(TwoResourcesUtil.getLayoutId(context,
 				"twogame_payment"), this);
-		this.girdView = (TwoGameGridView) view.findViewById(TwoResourcesUtil
+		this.gridView = (TwoGameGridView) view.findViewById(TwoResourcesUtil
 				.getViewID(context, "twogame_money_grid"));
 
 		this.errorBtn = (Button) view.findViewById(TwoResourcesUtil.getViewID(
@@ -94,8 +94,8 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 		this.qudaoTextView = (TextView) view.findViewById(TwoResourcesUtil
 				.getViewID(context, "twogame_payment_qudao"));
 		this.moneyAdapter = new TwoGameMoneyAdapter(context);
-		this.girdView.setAdapter(moneyAdapter);
-		this.girdView.setOnItemClickListener(this);
+		this.gridView.setAdapter(moneyAdapter);
+		this.gridView.setOnItemClickListener(this);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 		// qudao must be set before orderMoneyText.setText below, because that call fires
 		// afterTextChanged, which reads qudao.
 		this.customParameter = customParameter;
-		this.moneyString = moneyInt;
+		this.amount = moneyInt;
 
 		if (moneyInt >= TwoPaymetManager.PAYMENT_MIN_MONEY
 				&& moneyInt <= TwoPaymetManager.PAYMENT_MAX_MONEY) {
@@ -133,15 +133,15 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 			if (TwoPaymetManager.PAYMENT_DEFAULT_MONEY > 0) {
 				// The default wins even if it is not in the list. In that case no new item is
 				// selected, but the default amount is still used.
-				moneyString = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
-				int index = moneyList.indexOf(String.valueOf(moneyString));
+				amount = TwoPaymetManager.PAYMENT_DEFAULT_MONEY;
+				int index = moneyList.indexOf(String.valueOf(amount));
 				if (index >= 0 && index < moneyList.size()) {
 					moneyAdapter.setSelectItem(index);
 				}
 			} else {
 				// With no default, the first entry is used. A blank or non-numeric first entry
 				// makes parseInt throw NumberFormatException.
-				moneyString = Integer.parseInt(moneyList.get(0));
+				amount = Integer.parseInt(moneyList.get(0));
 				moneyAdapter.setSelectItem(0);
 			}
 
@@ -150,7 +150,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 		}
 		// Setting the text re-enters afterTextChanged, which recomputes the selection and scale
 		// line from this value.
-		orderMoneyText.setText(moneyString + "");
+		orderMoneyText.setText(amount + "");
 		orderNameText.setText(context.getString(TwoResourcesUtil.getStringId(
 				context, "twogame_order_name"))+ qudao.getBi_name());
 
@@ -167,7 +167,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 			// For example, bi_per_rmb "10" and amount 6 display "6=60" followed by bi_name. The
 			// int product can overflow for large values.
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString + "=" + (moneyString * scale)
+			scaleTextView.setText(amount + "=" + (amount * scale)
 					+ qudao.getBi_name());
 		} else {
 			scaleTextView.setVisibility(View.GONE);
@@ -181,15 +181,15 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		moneyAdapter.setSelectItem(arg2);
-		moneyString = Integer.parseInt(moneyAdapter.getItem(arg2));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		moneyAdapter.setSelectItem(position);
+		amount = Integer.parseInt(moneyAdapter.getItem(position));
 		// This setText also fires afterTextChanged, which selects the same item again.
-		orderMoneyText.setText(moneyString + "");
+		orderMoneyText.setText(amount + "");
 		if (qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {
 			scaleTextView.setVisibility(View.VISIBLE);
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString + "=" + (moneyString * scale)
+			scaleTextView.setText(amount + "=" + (amount * scale)
 					+ qudao.getBi_name());
 
 		} else {
@@ -206,13 +206,13 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 			// Bounds are checked only in choose mode, because a typed amount can be anything.
 			// Fixed amounts were checked on init.
 			if (isLimit) {
-				if (moneyString < TwoPaymetManager.PAYMENT_MIN_MONEY) {
+				if (amount < TwoPaymetManager.PAYMENT_MIN_MONEY) {
 					GeneraryUsing.createTwoGameDialog(context, "提示:充值的最小金额为"
 							+ TwoPaymetManager.PAYMENT_MIN_MONEY, false, null);
 					return;
 				}
 	
-				if (moneyString > TwoPaymetManager.PAYMENT_MAX_MONEY) {
+				if (amount > TwoPaymetManager.PAYMENT_MAX_MONEY) {
 					GeneraryUsing.createTwoGameDialog(context, "提示:充值的最大金额为"
 							+ TwoPaymetManager.PAYMENT_MAX_MONEY, false, null);
 					return;
@@ -238,7 +238,7 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 					// code 200 comes back to its onActivityResult. NO_HISTORY drops the page from
 					// the back stack once it is left.
 					String loadUrl = TwoGameApi.getPaymentUrl(context,
-							qudao.getQudao_id(), user.uid, moneyString,
+							qudao.getQudao_id(), user.uid, amount,
 							customParameter);
 					Intent intent = new Intent(context,
 							TwoGamePaymentWebActivity.class);
@@ -263,18 +263,18 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// Empty text leaves moneyString unchanged. Non-numeric text, or a number beyond int range,
+		// Empty text leaves amount unchanged. Non-numeric text, or a number beyond int range,
 		// makes parseInt throw.
 		int textLength = s.toString().trim().length();
 
 		if (textLength != 0) {
 
-			moneyString = Integer.parseInt(s.toString().trim());
+			amount = Integer.parseInt(s.toString().trim());
 
-			if (moneyString > 0) {
+			if (amount > 0) {
 				List<String> temp = moneyAdapter.getDataSource();
 				if (temp != null) {
-					int index = temp.indexOf(String.valueOf(moneyString));
+					int index = temp.indexOf(String.valueOf(amount));
 
 					// A typed amount that matches a grid entry is highlighted. Any other amount
 					// clears the highlight with -1.
@@ -292,14 +292,14 @@ public class TwoGooglePaymentView extends LinearLayout implements AdapterView.On
 				orderMoneyText.setText("");
 				moneyAdapter.setSelectItem(0);
 				moneyAdapter.notifyDataSetInvalidated();
-				moneyString = Integer.parseInt(moneyAdapter.getItem(0));
+				amount = Integer.parseInt(moneyAdapter.getItem(0));
 			}
 			if (qudao.getBi_per_rmb() != null
 					&& qudao.getBi_per_rmb().length() > 0) {
 				scaleTextView.setVisibility(View.VISIBLE);
 				int scale = Integer.parseInt(qudao.getBi_per_rmb());
-				scaleTextView.setText(moneyString + "="
-						+ (moneyString * scale) + qudao.getBi_name());
+				scaleTextView.setText(amount + "="
+						+ (amount * scale) + qudao.getBi_name());
 			} else {
 				scaleTextView.setVisibility(View.GONE);
 			}

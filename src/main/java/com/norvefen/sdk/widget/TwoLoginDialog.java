@@ -86,7 +86,7 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 
 		this.setOnShowListener(new OnShowListener() {
 			@Override
-			public void onShow(DialogInterface arg0) {
+			public void onShow(DialogInterface dialog) {
 				FWOLog.w("--TWOSDK--TwoLoginDialog.onCreate", "onShow");
 				// The countdown restarts on every show, so setUserName and setLoginType must be
 				// called before show(). Any other type (e.g. 5) sends what 0, which the handler
@@ -147,7 +147,7 @@ public class TwoLoginDialog extends Dialog implements View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// dealAutoLogin and getUserInfo check this flag, so a tick still queued does not log the
 		// old account in after switching.
 		isDelayLogin = false;
